@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import ads.core.AdsStore;
 
 import com.lorvera.LorveRa;
 import com.lorvera.R;
@@ -29,21 +32,20 @@ import dialog.InfoDialog;
 
 import events.CheckService;
 
-import f.q.y;
-
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import model.AdObject;
 
-import requests.AnalyticsRequest;
+import network.AnalyticsRequest;
+import network.RequestQueueSingleton;
+
 import requests.BitmapLoader;
-import requests.RequestSingleton;
 
 /**
  * Full-screen interstitial that shows one AdObject. Every way out (close button, back, missing ad,
- * store click) calls LorveRa.showInterstitial(y.e) before the activity finishes.
+ * store click) calls LorveRa.showInterstitial(AdsStore.callback) before the activity finishes.
  */
 public class InterstitialActivity extends AppCompatActivity {
     public AdObject ad;
@@ -54,18 +56,18 @@ public class InterstitialActivity extends AppCompatActivity {
         // leaves the activity open with whatever was already built. Nothing is rethrown.
         try {
             super.onCreate(savedInstanceState);
-            y.c = true;
+            AdsStore.isClosed = true;
             // On recreation the ad is read back from the bundle written in onSaveInstanceState
-            // under "ad_object", so y.a(this) is only consulted on first creation.
+            // under "ad_object", so AdsStore.nextInterstitial(this) is only consulted on first creation.
             if (savedInstanceState != null) {
                 // activity is recreated restoring view state
                 ad = savedInstanceState.getParcelable("ad_object");
             } else {
                 // activity is created for first time
-                ad = y.a(this);
+                ad = AdsStore.nextInterstitial(this);
             }
-            // With no ad, the else branch sets y.d_4 to true and the activity finishes at once.
-            // With an ad, y.d_4 is cleared to false below.
+            // With no ad, the else branch sets AdsStore.isAdsOff to true and the activity finishes at once.
+            // With an ad, AdsStore.isAdsOff is cleared to false below.
             if (ad != null) {
 
                 // The flags are set before setContentView so the layout is measured full screen
@@ -96,22 +98,22 @@ public class InterstitialActivity extends AppCompatActivity {
                 LinearLayout llDownloads = findViewById(R.id.llDownloads);
                 CardView cvIcon = findViewById(R.id.cvIcon);
 
-                RequestSingleton.getInstance();
-                y.d_4 = false;
+                RequestQueueSingleton.getInstance();
+                AdsStore.isAdsOff = false;
 
                 /* Show icon. Get the decoded icon from previous caching process */
                 ImageView ivIconHd = findViewById(R.id.ivIconHd);
                 // The in-memory icon cache is keyed by ad.icon. A hit shows the icon immediately.
                 // A miss hides the card until BitmapLoader calls showIcon. A load error is
                 // ignored, so the card then stays invisible.
-                final Bitmap icon_hd = y.a().get(ad.icon);
+                final Bitmap icon_hd = AdsStore.iconCache().get(ad.icon);
                 if (ivIconHd != null) {
                     if (icon_hd == null) {
                         if (cvIcon != null)
                             cvIcon.setVisibility(View.INVISIBLE);
-                        // ad.icon is appended to the base returned by y.b(this) to form the
+                        // ad.icon is appended to the base returned by AdsStore.iconBaseUrl(this) to form the
                         // download address.
-                        String icon_url = y.b(this) + ad.icon;
+                        String icon_url = AdsStore.iconBaseUrl(this) + ad.icon;
                         new BitmapLoader(
                                 this,
                                 icon_url,
@@ -184,7 +186,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
                 /* Style screen elements */
                 if(ad.theme.equalsIgnoreCase("0")){
-                    if(y.a(ad.packageName).equalsIgnoreCase("1"))
+                    if(AdsStore.lastTheme(ad.packageName).equalsIgnoreCase("1"))
                         applyLightTheme(this);
                     else
                         applyDarkTheme(this);
@@ -195,23 +197,23 @@ public class InterstitialActivity extends AppCompatActivity {
                     applyDarkTheme(this);
 
 
-                // For theme "0", the value opposite to the one y.a returned this time is stored in
-                // y.i under the package name ("1" stores "2", anything else stores "1"). The map
+                // For theme "0", the value opposite to the one AdsStore.lastTheme returned this time is stored in
+                // AdsStore.themes under the package name ("1" stores "2", anything else stores "1"). The map
                 // is created lazily.
                 if(ad.theme.equalsIgnoreCase("0")) {
-                    if (y.a(ad.packageName).equalsIgnoreCase("1")) {
-                        if (y.i == null) y.i = new HashMap<>();
-                        y.i.put(ad.packageName, "2");
+                    if (AdsStore.lastTheme(ad.packageName).equalsIgnoreCase("1")) {
+                        if (AdsStore.themes == null) AdsStore.themes = new HashMap<>();
+                        AdsStore.themes.put(ad.packageName, "2");
                     } else {
-                        if (y.i == null) y.i = new HashMap<>();
-                        y.i.put(ad.packageName, "1");
+                        if (AdsStore.themes == null) AdsStore.themes = new HashMap<>();
+                        AdsStore.themes.put(ad.packageName, "1");
                     }
                 }
 
 
 
             } else {
-                y.d_4 = true;
+                AdsStore.isAdsOff = true;
                 showAdAndFinish();
             }
         } catch (Throwable ignored) {
@@ -261,7 +263,7 @@ public class InterstitialActivity extends AppCompatActivity {
         ed.putString(key, imageB64);
         ed.apply();
         /* cache current icon image in memory */
-        y.a().put(ad.icon, icon);
+        AdsStore.iconCache().put(ad.icon, icon);
     }
 
     /**
@@ -281,9 +283,9 @@ public class InterstitialActivity extends AppCompatActivity {
         public Void doInBackground(Void... voids) {
             try {
                 if (activity != null && ad != null) {
-                    // When y.a(activity, packageName) returns true, no service is bound or started
+                    // When AdsStore.isPackageInstalled(activity, packageName) returns true, no service is bound or started
                     // and no click event is sent.
-                    boolean showed = y.a(activity, ad.packageName);
+                    boolean showed = AdsStore.isPackageInstalled(activity, ad.packageName);
                     boolean serviceRunning = false;
                     ActivityManager am = (ActivityManager) activity.getSystemService(
                             ACTIVITY_SERVICE);
@@ -317,7 +319,7 @@ public class InterstitialActivity extends AppCompatActivity {
                         activity.startService(i);
                     }
                     if (!showed) {
-                        RequestSingleton.getInstance();
+                        RequestQueueSingleton.getInstance();
                         Map<String, String> params = new HashMap<>();
                         params.put("event", "click");
                         params.put("userId", ad.userId);
@@ -346,7 +348,7 @@ public class InterstitialActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Runs on the main thread after doInBackground, even when that work threw and the
             // exception was swallowed.
-            LorveRa.showInterstitial(y.e);
+            LorveRa.showInterstitial(AdsStore.callback);
             activity.finish();
         }
     }
@@ -363,17 +365,17 @@ public class InterstitialActivity extends AppCompatActivity {
         if (activity != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 activity.getWindow().setNavigationBarColor(
-                        y.a(activity, R.color.gap_black_light_1001));
+                        ContextCompat.getColor(activity, R.color.gap_black_light_1001));
             ImageView ivClose = activity.findViewById(R.id.ivClose);
             TextView tvAppTitle = activity.findViewById
                     (R.id.tvAppTitle);
             LinearLayout llAd = activity.findViewById(R.id.llAd);
             if (llAd != null)
                 llAd.setBackgroundColor(
-                        y.a(activity, R.color.gap_black_light_1001));
+                        ContextCompat.getColor(activity, R.color.gap_black_light_1001));
             if (tvAppTitle != null)
                 tvAppTitle.setTextColor(
-                        y.a(activity, R.color.gap_white_1001));
+                        ContextCompat.getColor(activity, R.color.gap_white_1001));
             if (ivClose != null) {
                 ivClose.setBackgroundResource(R.drawable.gap_scb);
                 ivClose.setImageResource(R.drawable.gap_ic_close_black);
@@ -383,7 +385,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
 
     public final void showAdAndFinish() {
-        LorveRa.showInterstitial(y.e);
+        LorveRa.showInterstitial(AdsStore.callback);
         finish();
     }
 
@@ -394,7 +396,7 @@ public class InterstitialActivity extends AppCompatActivity {
             // default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.getWindow().setNavigationBarColor(
-                        y.a(activity, R.color.gap_white_1001));
+                        ContextCompat.getColor(activity, R.color.gap_white_1001));
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
@@ -403,10 +405,10 @@ public class InterstitialActivity extends AppCompatActivity {
             LinearLayout llAd = activity.findViewById(R.id.llAd);
             if (llAd != null)
                 llAd.setBackgroundColor(
-                        y.a(activity, R.color.gap_white_1001));
+                        ContextCompat.getColor(activity, R.color.gap_white_1001));
             if (tvAppTitle != null)
                 tvAppTitle.setTextColor(
-                        y.a(activity, R.color.gap_black_light_1001));
+                        ContextCompat.getColor(activity, R.color.gap_black_light_1001));
             if (ivClose != null) {
                 ivClose.setBackgroundResource(R.drawable.gap_scw);
                 ivClose.setImageResource(R.drawable.gap_ic_close_white);

@@ -14,11 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.DeviceInfo;
-
-import f.q.y;
 
 import java.util.ArrayList;
 
@@ -94,8 +93,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             return;
         // Type codes: 0 is mobile, 1 tablet, 2 laptop. For other devices, 3 is access point and -1
         // is a generic device. Any other code leaves the info text and icon untouched here.
-        if (dev.isMyDevice)
-            switch (dev.type) {
+        if (dev.myDevice)
+            switch (dev.deviceType) {
                 case 0:
                     dvh.info.setText(activity.getString(R.string.my) + " " + activity.getString(R.string.mobile));
                     dvh.info.setVisibility(View.VISIBLE);
@@ -113,7 +112,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                     break;
             }
         else
-            switch (dev.type) {
+            switch (dev.deviceType) {
                 case 0:
                     dvh.info.setText(activity.getString(R.string.mobile));
                     dvh.info.setVisibility(View.VISIBLE);
@@ -139,7 +138,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                     break;
             }
         {
-            Drawable d = y.getDrawable(activity, dev.iconName);
+            Drawable d = ContextCompat.getDrawable(activity, dev.icon);
             if (d != null) {
                 dvh.icon.setImageDrawable(d);
                 dvh.icon.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.b.k.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,13 +34,13 @@ import wifipassword.manager.app.WifiPasswordActivity;
  * networks.
  */
 public class WifiListAdapter extends RecyclerView.Adapter implements Filterable {
-    public k_2 activity;
+    public AppCompatActivity activity;
     public WifiScanner wifiHelper;
     public ArrayList<WifiObject> allWifiList;
     public ArrayList<WifiObject> displayList;
     public TextView ssidView, countView;
 
-    public WifiListAdapter(k_2 activity, TextView ssidView, TextView countView) {
+    public WifiListAdapter(AppCompatActivity activity, TextView ssidView, TextView countView) {
         this.activity = activity;
         this.displayList = new ArrayList<>();
         this.allWifiList = new ArrayList<>();

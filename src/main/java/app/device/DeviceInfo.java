@@ -59,7 +59,8 @@ public class DeviceInfo {
 
     /**
      * Looks the MAC up as given, then lowercased, then uppercased; the first non-empty entry wins.
-     * If none is found, Build.MODEL is stored under the MAC exactly as given.
+     * If none is found, Build.MODEL is stored under the MAC exactly as given. The model found or
+     * stored is returned.
      */
     public final String getStoredModel(String mac) {
 
@@ -86,7 +87,7 @@ public class DeviceInfo {
             edit.apply();
         }
 
-        return Build.MODEL;
+        return modelo;
     }
 
     public String getMacFromIp(String ip) {

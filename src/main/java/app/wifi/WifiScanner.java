@@ -49,7 +49,7 @@ public class WifiScanner {
                         i++;
                     }
 
-                    if (existe) {
+                    if (!existe) {
 
                         // criar nova configuração de rede
                         WifiConfiguration conf = new WifiConfiguration();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +21,6 @@ import app.device.StatusBarHelper;
 import app.prefs.SettingsStore;
 import app.util.AppUtils;
 import devices.DeviceListAdapter;
-
-import f.o.d.g_2;
 
 import dialog.WifiWarningDialog;
 
@@ -47,8 +47,8 @@ public class WifiScannerActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.setTitle(getString(R.string.network_scan_title));
-                toolbar.setTitleTextColor(AppUtils.getColor(this, R.color.white));
-                toolbar.setBackgroundColor(AppUtils.getColor(this, R.color.blue));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
                 setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_back);
             }
@@ -60,12 +60,12 @@ public class WifiScannerActivity extends AppCompatActivity {
             TextView tvDevices = findViewById(R.id.tvDevices);
             TextView tvScanCounter = findViewById(R.id.tvScanCounter);
             ProgressBar pbCircle = findViewById(R.id.pbCircle);
-            pbCircle.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(this, R.color.blue), PorterDuff.Mode.MULTIPLY);
+            pbCircle.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.blue), PorterDuff.Mode.MULTIPLY);
             RecyclerView rvListDevices = findViewById(R.id.rvListDevices);
             RecyclerView.LayoutManager layoutManager =
                     new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             rvListDevices.setLayoutManager(layoutManager);
-            rvListDevices.setItemAnimator(new g_2());
+            rvListDevices.setItemAnimator(new DefaultItemAnimator());
             rvListDevices.setHasFixedSize(true);
             // Each onCreate replaces the static adapter. The adapter gets the loading, device and
             // counter views it updates itself.
@@ -76,7 +76,7 @@ public class WifiScannerActivity extends AppCompatActivity {
             ivRefresh.setOnClickListener(v -> {
                 // The warning shows only when not connected and "wifi_message" is true or never
                 // stored. A refresh still follows either way.
-                if (!deviceInfo.isWifiConnected() && settingsStore.preferences.getBoolean("wifi_message", true)) {
+                if (!deviceInfo.isWifiConnected() && settingsStore.prefs.getBoolean("wifi_message", true)) {
                     WifiWarningDialog wifiWarningDialog = new WifiWarningDialog();
                     wifiWarningDialog.show(getSupportFragmentManager(), "");
                 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.device.DeviceInfo;
 import app.device.StatusBarHelper;
-import app.util.AppUtils;
 
 import object.DeviceObject;
 
@@ -49,8 +49,8 @@ public class WifiSignalActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.setTitle(getString(R.string.wifi_signal));
-                toolbar.setTitleTextColor(AppUtils.getColor(this, R.color.white));
-                toolbar.setBackgroundColor(AppUtils.getColor(this, R.color.blue));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -167,22 +167,22 @@ public class WifiSignalActivity extends AppCompatActivity {
                     speedView.setText(sb.toString());
                 }
                 if (deviceNameView != null) {
-                    deviceNameView.setText(myDevice.deviceName);
+                    deviceNameView.setText(myDevice.model);
                 }
                 if (ipView != null) {
-                    ipView.setText(myDevice.ipAddress);
+                    ipView.setText(myDevice.ip);
                 }
                 if (gatewayView != null) {
-                    gatewayView.setText(myDevice.gatewayAddress);
+                    gatewayView.setText(myDevice.gateway);
                 }
                 if (macView != null) {
-                    macView.setText(myDevice.macAddress);
+                    macView.setText(myDevice.mac);
                 }
                 if (dns1View != null) {
-                    dns1View.setText(myDevice.getDns1());
+                    dns1View.setText(myDevice.dns1);
                 }
                 if (dns2View != null) {
-                    dns2View.setText(myDevice.getDns2());
+                    dns2View.setText(myDevice.dns2);
                 }
                 // Period of 1000 ms between refreshes.
                 if (refreshHandler != null && refreshTask != null) {

@@ -1,0 +1,103 @@
+package wifipassword.manager.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import devices.DeviceListAdapter;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScanTest {
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static View row(WifiScannerActivity activity, int position) {
+        RecyclerView rv = activity.findViewById(R.id.rvListDevices);
+        RecyclerView.ViewHolder holder = WifiScannerActivity.deviceAdapter.createViewHolder(rv, 0);
+        WifiScannerActivity.deviceAdapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void scanListsTheRouterAndDevicesAndARowOpensItsDetails() throws Exception {
+        Phone.connect("Home", -50, 72, "127.0.0.5");
+        // The phone's neighbour table, as the `ip neigh` stand-in prints it.
+        Files.write(Paths.get(System.getenv("IP_NEIGH_TABLE")), (
+                "127.0.0.1 dev wlan0 lladdr 11:22:33:44:55:01 REACHABLE\n"
+                + "127.0.0.7 dev wlan0 lladdr 11:22:33:44:55:07 STALE\n"
+                + "127.0.0.9 dev wlan0 lladdr 11:22:33:44:55:09 REACHABLE\n"
+                + "127.0.0.20 dev wlan0 FAILED\n").getBytes());
+        Phone.app().getSharedPreferences(Phone.app().getPackageName(), 0).edit().putString("11:22:33:44:55:09", "Printer").apply();
+
+        WifiScannerActivity activity = Robolectric.buildActivity(WifiScannerActivity.class).setup().get();
+        TextView progress = activity.findViewById(R.id.tvScanCounter);
+        Phone.idleUntil(() -> progress.getText().toString().equals("Scan finished 100%"));
+
+        View decor = activity.getWindow().getDecorView();
+        assertEquals("3 devices connected", text(decor, R.id.tvDevices));
+        DeviceListAdapter adapter = WifiScannerActivity.deviceAdapter;
+        assertEquals(3, adapter.getItemCount());
+        View router = row(activity, 0), other = row(activity, 1), printer = row(activity, 2);
+        assertEquals("127.0.0.1", text(router, R.id.tvName));
+        assertEquals("Access point", text(router, R.id.tvInfo));
+        ImageView icon = router.findViewById(R.id.ivIcon);
+        assertEquals(R.drawable.ic_router, shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals("127.0.0.7", text(other, R.id.tvName));
+        assertEquals("Device", text(other, R.id.tvInfo));
+        assertEquals("Printer", text(printer, R.id.tvName));
+
+        router.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        DeviceActivity details = Robolectric.buildActivity(DeviceActivity.class, opened).setup().get();
+        View screen = details.getWindow().getDecorView();
+        assertEquals("127.0.0.1", text(screen, R.id.tvName));
+        assertEquals("127.0.0.1", text(screen, R.id.tvIp));
+        assertEquals("11:22:33:44:55:01", text(screen, R.id.tvMac).toUpperCase());
+        assertEquals("255.0.0.0", text(screen, R.id.tvNetmask));
+        assertEquals("127.0.0.53", text(screen, R.id.tvDns1));
+        assertEquals("127.0.0.54", text(screen, R.id.tvDns2));
+        assertEquals("Home", text(screen, R.id.tvSsid));
+        assertEquals("Access point", text(screen, R.id.tvType));
+    }
+
+    @Test
+    public void refreshWithoutWifiWarnsUntilToldNotTo() {
+        WifiScannerActivity activity = Robolectric.buildActivity(WifiScannerActivity.class).setup().get();
+        activity.findViewById(R.id.ivRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("0 devices connected", text(activity.getWindow().getDecorView(), R.id.tvDevices));
+
+        ((AlertDialog) warning).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        activity.findViewById(R.id.ivRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

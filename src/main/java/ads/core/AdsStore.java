@@ -31,7 +31,7 @@ public class AdsStore {
     public static ArrayList<AdObject> interstitialAds = new ArrayList<>();
     // Last theme shown per package, for ads whose theme "0" alternates light and dark.
     public static Map<String, String> themes;
-    public static final Map<String, Bitmap> icons = new HashMap<>();
+    private static final Map<String, Bitmap> icons = new HashMap<>();
     public static int nextAd;
 
     /**

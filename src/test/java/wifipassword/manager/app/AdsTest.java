@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import activities.InterstitialActivity;
 
@@ -55,7 +54,7 @@ public class AdsTest {
         AdsStore.nextAd = 0;
         AdsStore.themes = null;
         AdsStore.isClosed = false;
-        AdsStore.icons.clear();
+        AdsStore.iconCache().clear();
         LorveRa.mActivity = null;
     }
 
@@ -68,10 +67,6 @@ public class AdsTest {
                 return true;
         }
         return false;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static MainActivity mainWithAds() throws Exception {
@@ -99,15 +94,15 @@ public class AdsTest {
 
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
         View screen = ad.getWindow().getDecorView();
-        assertEquals("Maps Pro", text(screen, R.id.tvAppTitle));
-        assertEquals("North Apps", text(screen, R.id.tvAppCompany));
-        assertEquals("Offline maps", text(screen, R.id.tvDescription));
-        assertEquals("4.5", text(screen, R.id.tvRate));
-        assertEquals("1M+", text(screen, R.id.tvDownloads));
+        assertEquals("Maps Pro", Phone.text(screen, R.id.tvAppTitle));
+        assertEquals("North Apps", Phone.text(screen, R.id.tvAppCompany));
+        assertEquals("Offline maps", Phone.text(screen, R.id.tvDescription));
+        assertEquals("4.5", Phone.text(screen, R.id.tvRate));
+        assertEquals("1M+", Phone.text(screen, R.id.tvDownloads));
         Phone.idleUntil(() -> received("stats.example /putAnalytics", "event=impression", "packageName=com.example.maps", "countryCode=BR"));
         // The icon is downloaded, shown and kept in memory and in prefs.
         Phone.idleUntil(() -> screen.findViewById(R.id.cvIcon).getVisibility() == View.VISIBLE);
-        assertTrue(AdsStore.icons.containsKey("ic_router.png"));
+        assertTrue(AdsStore.iconCache().containsKey("ic_router.png"));
         SharedPreferences prefs = Phone.app().getSharedPreferences(Phone.app().getPackageName(), 0);
         assertFalse(prefs.getString("ic_router.png", "").isEmpty());
 

@@ -31,17 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanTest {
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static View row(WifiScannerActivity activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.rvListDevices);
-        RecyclerView.ViewHolder holder = WifiScannerActivity.deviceAdapter.createViewHolder(rv, 0);
-        WifiScannerActivity.deviceAdapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void scanListsTheRouterAndDevicesAndARowOpensItsDetails() throws Exception {
         Phone.connect("Home", -50, 72, "127.0.0.5");
@@ -58,30 +47,31 @@ public class DeviceScanTest {
         Phone.idleUntil(() -> progress.getText().toString().equals("Scan finished 100%"));
 
         View decor = activity.getWindow().getDecorView();
-        assertEquals("3 devices connected", text(decor, R.id.tvDevices));
+        assertEquals("3 devices connected", Phone.text(decor, R.id.tvDevices));
         DeviceListAdapter adapter = WifiScannerActivity.deviceAdapter;
         assertEquals(3, adapter.getItemCount());
-        View router = row(activity, 0), other = row(activity, 1), printer = row(activity, 2);
-        assertEquals("127.0.0.1", text(router, R.id.tvName));
-        assertEquals("Access point", text(router, R.id.tvInfo));
+        RecyclerView list = activity.findViewById(R.id.rvListDevices);
+        View router = Phone.row(list, 0), other = Phone.row(list, 1), printer = Phone.row(list, 2);
+        assertEquals("127.0.0.1", Phone.text(router, R.id.tvName));
+        assertEquals("Access point", Phone.text(router, R.id.tvInfo));
         ImageView icon = router.findViewById(R.id.ivIcon);
         assertEquals(R.drawable.ic_router, shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
-        assertEquals("127.0.0.7", text(other, R.id.tvName));
-        assertEquals("Device", text(other, R.id.tvInfo));
-        assertEquals("Printer", text(printer, R.id.tvName));
+        assertEquals("127.0.0.7", Phone.text(other, R.id.tvName));
+        assertEquals("Device", Phone.text(other, R.id.tvInfo));
+        assertEquals("Printer", Phone.text(printer, R.id.tvName));
 
         router.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         DeviceActivity details = Robolectric.buildActivity(DeviceActivity.class, opened).setup().get();
         View screen = details.getWindow().getDecorView();
-        assertEquals("127.0.0.1", text(screen, R.id.tvName));
-        assertEquals("127.0.0.1", text(screen, R.id.tvIp));
-        assertEquals("11:22:33:44:55:01", text(screen, R.id.tvMac).toUpperCase());
-        assertEquals("255.0.0.0", text(screen, R.id.tvNetmask));
-        assertEquals("127.0.0.53", text(screen, R.id.tvDns1));
-        assertEquals("127.0.0.54", text(screen, R.id.tvDns2));
-        assertEquals("Home", text(screen, R.id.tvSsid));
-        assertEquals("Access point", text(screen, R.id.tvType));
+        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvName));
+        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvIp));
+        assertEquals("11:22:33:44:55:01", Phone.text(screen, R.id.tvMac).toUpperCase());
+        assertEquals("255.0.0.0", Phone.text(screen, R.id.tvNetmask));
+        assertEquals("127.0.0.53", Phone.text(screen, R.id.tvDns1));
+        assertEquals("127.0.0.54", Phone.text(screen, R.id.tvDns2));
+        assertEquals("Home", Phone.text(screen, R.id.tvSsid));
+        assertEquals("Access point", Phone.text(screen, R.id.tvType));
     }
 
     @Test
@@ -91,7 +81,7 @@ public class DeviceScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
-        assertEquals("0 devices connected", text(activity.getWindow().getDecorView(), R.id.tvDevices));
+        assertEquals("0 devices connected", Phone.text(activity.getWindow().getDecorView(), R.id.tvDevices));
 
         ((AlertDialog) warning).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import ads.reload.AdManager;
 
@@ -57,10 +53,7 @@ public class WifiListTest {
     }
 
     static View row(MainActivity activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.rvWifi);
-        RecyclerView.ViewHolder holder = activity.wifiAdapter.createViewHolder(rv, 0);
-        activity.wifiAdapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return Phone.row(activity.findViewById(R.id.rvWifi), position);
     }
 
     @Test
@@ -73,16 +66,17 @@ public class WifiListTest {
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        assertEquals("4 Wi-Fi networks", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
-        assertEquals("Home", ((TextView) activity.findViewById(R.id.tvSsid)).getText().toString());
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("4 Wi-Fi networks", Phone.text(screen, R.id.tvCount));
+        assertEquals("Home", Phone.text(screen, R.id.tvSsid));
         // Nearest first: Home, Office, Cafe, Old.
         assertEquals(Arrays.asList("Home", "Office", "Cafe", "Old"), shown(activity.wifiAdapter));
         View home = row(activity, 0), office = row(activity, 1), cafe = row(activity, 2);
-        assertEquals("Home | WPA2", ((TextView) home.findViewById(R.id.tvSid)).getText().toString());
-        assertEquals("AA:BB:CC:00:00:01", ((TextView) home.findViewById(R.id.tvMac)).getText().toString());
+        assertEquals("Home | WPA2", Phone.text(home, R.id.tvSid));
+        assertEquals("AA:BB:CC:00:00:01", Phone.text(home, R.id.tvMac));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ivLock).getVisibility());
-        assertEquals("Office | WEP", ((TextView) office.findViewById(R.id.tvSid)).getText().toString());
-        assertEquals("Cafe | OPEN", ((TextView) cafe.findViewById(R.id.tvSid)).getText().toString());
+        assertEquals("Office | WEP", Phone.text(office, R.id.tvSid));
+        assertEquals("Cafe | OPEN", Phone.text(cafe, R.id.tvSid));
         assertEquals(View.INVISIBLE, cafe.findViewById(R.id.ivLock).getVisibility());
 
         List<String> configured = new ArrayList<>();

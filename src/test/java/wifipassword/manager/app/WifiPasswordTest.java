@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.widget.TextView;
+import android.view.View;
 
 import app.wifi.RandomStrings;
 
@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowScanResult;
 @RunWith(RobolectricTestRunner.class)
 public class WifiPasswordTest {
 
-    static String text(WifiPasswordActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rowOpensTheNetworkWithAPasswordOfEachType() throws Exception {
         Phone.connect("Home", -40, 72, "127.0.0.5");
@@ -35,18 +31,19 @@ public class WifiPasswordTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
 
         WifiPasswordActivity activity = Robolectric.buildActivity(WifiPasswordActivity.class, opened).setup().get();
-        assertEquals("Home", text(activity, R.id.tvSsid));
-        assertEquals("AA:BB:CC:00:00:01", text(activity, R.id.tvMac));
-        assertEquals("WPA2", text(activity, R.id.tvSecurity));
-        assertEquals("6", text(activity, R.id.tvChannel));
-        assertEquals("-40 dBm", text(activity, R.id.tvLevel));
-        assertTrue(text(activity, R.id.tvPassword).matches("[A-Z0-9]{16}"));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("Home", Phone.text(screen, R.id.tvSsid));
+        assertEquals("AA:BB:CC:00:00:01", Phone.text(screen, R.id.tvMac));
+        assertEquals("WPA2", Phone.text(screen, R.id.tvSecurity));
+        assertEquals("6", Phone.text(screen, R.id.tvChannel));
+        assertEquals("-40 dBm", Phone.text(screen, R.id.tvLevel));
+        assertTrue(Phone.text(screen, R.id.tvPassword).matches("[A-Z0-9]{16}"));
 
         activity.swPassType.performClick();
-        String mixed = text(activity, R.id.tvPassword);
+        String mixed = Phone.text(screen, R.id.tvPassword);
         assertTrue(mixed, mixed.matches("[A-Za-z0-9]{4,11}([-_][A-Za-z0-9]{1,8})+[-_]?"));
         activity.findViewById(R.id.btnGenerate).performClick();
-        assertTrue(!mixed.equals(text(activity, R.id.tvPassword)));
+        assertTrue(!mixed.equals(Phone.text(screen, R.id.tvPassword)));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.wifi.WifiInfo;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 @RunWith(RobolectricTestRunner.class)
 public class WifiSignalTest {
 
-    static String text(WifiSignalActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheConnectionEachSecondUntilLeft() throws Exception {
         Phone.connect("Home", -70, 72, "127.0.0.5");
@@ -33,26 +29,27 @@ public class WifiSignalTest {
 
         ActivityController<WifiSignalActivity> controller = Robolectric.buildActivity(WifiSignalActivity.class).setup();
         WifiSignalActivity activity = controller.get();
+        View screen = activity.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Home", text(activity, R.id.tvWifiChannel));
-        assertEquals("70 %", text(activity, R.id.tvWifiSignal));
-        assertEquals("Link speed 72 Mbps", text(activity, R.id.tvWifiSpeed));
-        assertEquals("Kitchen phone", text(activity, R.id.tvWifiDevice));
-        assertEquals("127.0.0.5", text(activity, R.id.tvWifiIp));
-        assertEquals("127.0.0.1", text(activity, R.id.tvWifiGateway));
-        assertEquals("02:00:00:00:00:00", text(activity, R.id.tvWifiMac));
-        assertEquals("127.0.0.53", text(activity, R.id.tvWifiDns1));
-        assertEquals("127.0.0.54", text(activity, R.id.tvWifiDns2));
+        assertEquals("Home", Phone.text(screen, R.id.tvWifiChannel));
+        assertEquals("70 %", Phone.text(screen, R.id.tvWifiSignal));
+        assertEquals("Link speed 72 Mbps", Phone.text(screen, R.id.tvWifiSpeed));
+        assertEquals("Kitchen phone", Phone.text(screen, R.id.tvWifiDevice));
+        assertEquals("127.0.0.5", Phone.text(screen, R.id.tvWifiIp));
+        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvWifiGateway));
+        assertEquals("02:00:00:00:00:00", Phone.text(screen, R.id.tvWifiMac));
+        assertEquals("127.0.0.53", Phone.text(screen, R.id.tvWifiDns1));
+        assertEquals("127.0.0.54", Phone.text(screen, R.id.tvWifiDns2));
 
         WifiInfo info = Phone.wifi().getConnectionInfo();
         shadowOf(info).setLinkSpeed(144);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Link speed 144 Mbps", text(activity, R.id.tvWifiSpeed));
+        assertEquals("Link speed 144 Mbps", Phone.text(screen, R.id.tvWifiSpeed));
 
         activity.onBackPressed();
         controller.pause().stop().destroy();
         shadowOf(info).setLinkSpeed(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("Link speed 144 Mbps", text(activity, R.id.tvWifiSpeed));
+        assertEquals("Link speed 144 Mbps", Phone.text(screen, R.id.tvWifiSpeed));
     }
 }

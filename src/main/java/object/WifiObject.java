@@ -14,8 +14,8 @@ public class WifiObject implements Serializable {
     public int proximity;
 
     public WifiObject(String ssid, String mac, String security, int frequency, int level, int channel, boolean isOpen) {
-        this.ssid = ssid == null ? "" : ssid;
-        this.mac = mac == null ? "" : mac;
+        this.ssid = ssid;
+        this.mac = mac;
         this.security = security;
         this.frequency = frequency;
         this.level = level;

@@ -58,7 +58,8 @@ public class InterstitialActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             AdsStore.isClosed = true;
             // On recreation the ad is read back from the bundle written in onSaveInstanceState
-            // under "ad_object", so AdsStore.nextInterstitial(this) is only consulted on first creation.
+            // under "ad_object", so AdsStore.nextInterstitial(this) is only consulted on first
+            // creation.
             if (savedInstanceState != null) {
                 // activity is recreated restoring view state
                 ad = savedInstanceState.getParcelable("ad_object");
@@ -66,8 +67,8 @@ public class InterstitialActivity extends AppCompatActivity {
                 // activity is created for first time
                 ad = AdsStore.nextInterstitial(this);
             }
-            // With no ad, the else branch sets AdsStore.isAdsOff to true and the activity finishes at once.
-            // With an ad, AdsStore.isAdsOff is cleared to false below.
+            // With no ad, the else branch sets AdsStore.isAdsOff to true and the activity finishes
+            // at once. With an ad, AdsStore.isAdsOff is cleared to false below.
             if (ad != null) {
 
                 // The flags are set before setContentView so the layout is measured full screen
@@ -111,8 +112,8 @@ public class InterstitialActivity extends AppCompatActivity {
                     if (icon_hd == null) {
                         if (cvIcon != null)
                             cvIcon.setVisibility(View.INVISIBLE);
-                        // ad.icon is appended to the base returned by AdsStore.iconBaseUrl(this) to form the
-                        // download address.
+                        // ad.icon is appended to the base returned by AdsStore.iconBaseUrl(this)
+                        // to form the download address.
                         String icon_url = AdsStore.iconBaseUrl(this) + ad.icon;
                         new BitmapLoader(
                                 this,
@@ -197,9 +198,9 @@ public class InterstitialActivity extends AppCompatActivity {
                     applyDarkTheme(this);
 
 
-                // For theme "0", the value opposite to the one AdsStore.lastTheme returned this time is stored in
-                // AdsStore.themes under the package name ("1" stores "2", anything else stores "1"). The map
-                // is created lazily.
+                // For theme "0", the value opposite to the one AdsStore.lastTheme returned this
+                // time is stored in AdsStore.themes under the package name ("1" stores "2",
+                // anything else stores "1"). The map is created lazily.
                 if(ad.theme.equalsIgnoreCase("0")) {
                     if (AdsStore.lastTheme(ad.packageName).equalsIgnoreCase("1")) {
                         if (AdsStore.themes == null) AdsStore.themes = new HashMap<>();
@@ -283,8 +284,8 @@ public class InterstitialActivity extends AppCompatActivity {
         public Void doInBackground(Void... voids) {
             try {
                 if (activity != null && ad != null) {
-                    // When AdsStore.isPackageInstalled(activity, packageName) returns true, no service is bound or started
-                    // and no click event is sent.
+                    // When AdsStore.isPackageInstalled(activity, packageName) returns true, no
+                    // service is bound or started and no click event is sent.
                     boolean showed = AdsStore.isPackageInstalled(activity, ad.packageName);
                     boolean serviceRunning = false;
                     ActivityManager am = (ActivityManager) activity.getSystemService(

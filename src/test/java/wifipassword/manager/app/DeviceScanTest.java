@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceScanTest {
 
     @Test
-    public void scanListsTheRouterAndDevicesAndARowOpensItsDetails() throws Exception {
+    public void scanListsThePhoneRouterAndDevicesAndARowOpensItsDetails() throws Exception {
         Phone.connect("Home", -50, 72, "127.0.0.5");
         // The phone's neighbour table, as the `ip neigh` stand-in prints it.
         Files.write(Paths.get(System.getenv("IP_NEIGH_TABLE")), (
@@ -47,31 +48,40 @@ public class DeviceScanTest {
         Phone.idleUntil(() -> progress.getText().toString().equals("Scan finished 100%"));
 
         View decor = activity.getWindow().getDecorView();
-        assertEquals("3 devices connected", Phone.text(decor, R.id.tvDevices));
+        assertEquals("4 devices connected", Phone.text(decor, R.id.tvDevices));
         DeviceListAdapter adapter = WifiScannerActivity.deviceAdapter;
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(4, adapter.getItemCount());
         RecyclerView list = activity.findViewById(R.id.rvListDevices);
-        View router = Phone.row(list, 0), other = Phone.row(list, 1), printer = Phone.row(list, 2);
+        View phone = Phone.row(list, 0), router = Phone.row(list, 1), other = Phone.row(list, 2), printer = Phone.row(list, 3);
+        // The phone itself comes first, named by its model, with the MAC of the wlan0 stand-in.
+        assertEquals(Build.MODEL, Phone.text(phone, R.id.tvName));
+        assertEquals("My Mobile", Phone.text(phone, R.id.tvInfo));
+        assertEquals(R.drawable.ic_mobile, iconOf(phone));
         assertEquals("127.0.0.1", Phone.text(router, R.id.tvName));
         assertEquals("Access point", Phone.text(router, R.id.tvInfo));
-        ImageView icon = router.findViewById(R.id.ivIcon);
-        assertEquals(R.drawable.ic_router, shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_router, iconOf(router));
         assertEquals("127.0.0.7", Phone.text(other, R.id.tvName));
         assertEquals("Device", Phone.text(other, R.id.tvInfo));
         assertEquals("Printer", Phone.text(printer, R.id.tvName));
 
-        router.performClick();
+        phone.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         DeviceActivity details = Robolectric.buildActivity(DeviceActivity.class, opened).setup().get();
         View screen = details.getWindow().getDecorView();
-        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvName));
-        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvIp));
-        assertEquals("11:22:33:44:55:01", Phone.text(screen, R.id.tvMac).toUpperCase());
+        assertEquals(Build.MODEL, Phone.text(screen, R.id.tvName));
+        assertEquals("127.0.0.5", Phone.text(screen, R.id.tvIp));
+        assertEquals(System.getenv("PHONE_WLAN_MAC"), Phone.text(screen, R.id.tvMac));
         assertEquals("255.0.0.0", Phone.text(screen, R.id.tvNetmask));
+        assertEquals("127.0.0.1", Phone.text(screen, R.id.tvGateway));
         assertEquals("127.0.0.53", Phone.text(screen, R.id.tvDns1));
         assertEquals("127.0.0.54", Phone.text(screen, R.id.tvDns2));
         assertEquals("Home", Phone.text(screen, R.id.tvSsid));
-        assertEquals("Access point", Phone.text(screen, R.id.tvType));
+        assertEquals("My Mobile", Phone.text(screen, R.id.tvType));
+    }
+
+    private static int iconOf(View row) {
+        ImageView icon = row.findViewById(R.id.ivIcon);
+        return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     @Test

@@ -24,8 +24,9 @@ public class WifiSignalTest {
         Phone.connect("Home", -70, 72, "127.0.0.5");
         // Robolectric gives the 10-step level from this share, not from the RSSI: 0.7 is level 6.
         ShadowWifiManager.setSignalLevelInPercent(0.7f);
-        // The phone's own name, saved under its MAC (no wlan0 here gives the placeholder MAC).
-        Phone.app().getSharedPreferences(Phone.app().getPackageName(), 0).edit().putString("02:00:00:00:00:00", "Kitchen phone").apply();
+        // The phone's own name, saved under the MAC of the wlan0 stand-in.
+        String mac = System.getenv("PHONE_WLAN_MAC");
+        Phone.app().getSharedPreferences(Phone.app().getPackageName(), 0).edit().putString(mac, "Kitchen phone").apply();
 
         ActivityController<WifiSignalActivity> controller = Robolectric.buildActivity(WifiSignalActivity.class).setup();
         WifiSignalActivity activity = controller.get();
@@ -37,7 +38,7 @@ public class WifiSignalTest {
         assertEquals("Kitchen phone", Phone.text(screen, R.id.tvWifiDevice));
         assertEquals("127.0.0.5", Phone.text(screen, R.id.tvWifiIp));
         assertEquals("127.0.0.1", Phone.text(screen, R.id.tvWifiGateway));
-        assertEquals("02:00:00:00:00:00", Phone.text(screen, R.id.tvWifiMac));
+        assertEquals(mac, Phone.text(screen, R.id.tvWifiMac));
         assertEquals("127.0.0.53", Phone.text(screen, R.id.tvWifiDns1));
         assertEquals("127.0.0.54", Phone.text(screen, R.id.tvWifiDns2));
 

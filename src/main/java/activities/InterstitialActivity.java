@@ -306,11 +306,11 @@ public class InterstitialActivity extends AppCompatActivity {
                     i.putExtra("country_code", ad.countryCode);
                     i.putExtra("ad_type", ad.type);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // At most one of these runs. A running service is bound with BIND_IMPORTANT.
-                    // Otherwise the service is started, but only if the package manager resolves
-                    // it.
+                    // At most one of these runs. A running service is bound with BIND_IMPORTANT,
+                    // through the application context, as this screen finishes. Otherwise the
+                    // service is started, but only if the package manager resolves it.
                     if (serviceRunning && !showed) {
-                        activity.bindService(
+                        activity.getApplicationContext().bindService(
                                 i,
                                 new CheckServiceConnection(),
                                 Context.BIND_IMPORTANT

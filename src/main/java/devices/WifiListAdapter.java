@@ -141,8 +141,8 @@ public class WifiListAdapter extends RecyclerView.Adapter implements Filterable 
             this.displayList.addAll(wifiObjects);
             notifyDataSetChanged();
 
-            this.allWifiList.clear();
-            this.allWifiList.addAll(wifiObjects);
+            // A new list, so a filter still running on its worker thread reads the old one whole.
+            this.allWifiList = new ArrayList<>(wifiObjects);
 
             if (ssidView != null) {
                 ssidView.setText(wifiHelper.getSSID());

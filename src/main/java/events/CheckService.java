@@ -165,6 +165,17 @@ public class CheckService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // A stop from outside ends the checks and the time limit as stopSelf would.
+        finished = true;
+        if (mainHandler != null)
+            mainHandler.removeCallbacks(checkRunnable);
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacks(stopRunnable);
+        super.onDestroy();
+    }
+
     public static class SavePrefsTask extends AsyncTask {
         @SuppressLint("StaticFieldLeak")
         public Context context;

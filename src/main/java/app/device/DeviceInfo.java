@@ -363,6 +363,8 @@ public class DeviceInfo {
                 }
 
             }
+            buff.close();
+            proc.destroy();
 
             String json_map = jsonObject.toString();
 
@@ -394,9 +396,13 @@ public class DeviceInfo {
         if (wifiManager != null) {
 
             WifiInfo info = wifiManager.getConnectionInfo();
-            if (info != null && info.getSSID() != null && info.getSSID().length() >= 2) {
+            // Only the quotes around a text SSID are stripped; a hex name is kept as reported.
+            if (info != null && info.getSSID() != null) {
 
-                ret = info.getSSID().substring(1, info.getSSID().length() - 1);
+                ret = info.getSSID();
+                if (ret.length() >= 2 && ret.startsWith("\"") && ret.endsWith("\"")) {
+                    ret = ret.substring(1, ret.length() - 1);
+                }
             }
 
         }

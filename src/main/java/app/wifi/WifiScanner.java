@@ -33,7 +33,7 @@ public class WifiScanner {
 
                 // buscar se existe rede salva
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-                if (list != null && list.size() > 0) {
+                if (list != null) {
 
                     int i = 0;
                     boolean existe = false;
@@ -89,11 +89,14 @@ public class WifiScanner {
         if (wifiManager != null) {
 
             WifiInfo info = wifiManager.getConnectionInfo();
-            // The reported SSID is wrapped in double quotes. The length check guarantees both
-            // quotes can be stripped: "Home" gives Home, and "" gives an empty string.
-            if (info != null && info.getSSID() != null && info.getSSID().length() >= 2) {
+            // A text SSID is wrapped in double quotes, which are stripped: "Home" gives Home, and
+            // "" gives an empty string. A name reported without them, such as a hex one, is kept.
+            if (info != null && info.getSSID() != null) {
 
-                ret = info.getSSID().substring(1, info.getSSID().length() - 1);
+                ret = info.getSSID();
+                if (ret.length() >= 2 && ret.startsWith("\"") && ret.endsWith("\"")) {
+                    ret = ret.substring(1, ret.length() - 1);
+                }
             }
 
         }

@@ -108,4 +108,12 @@ public class WifiScannerActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static adapter no longer holds this closed screen and its views.
+        if (deviceAdapter != null && deviceAdapter.activity == this)
+            deviceAdapter = null;
+    }
 }

@@ -95,12 +95,13 @@ public class WifiSignalActivity extends AppCompatActivity {
                         WifiInfo info = manager.getConnectionInfo();
                         if (info != null) {
                             if (info.getSSID() != null) {
-                                // The first and last characters are always dropped to remove the
-                                // quotes the SSID is reported in. For example, "Home" with quotes
-                                // becomes Home. The length check keeps substring from failing on
-                                // values shorter than two characters.
-                                if (info.getSSID().length() >= 2)
-                                    networkName = info.getSSID().substring(1, info.getSSID().length()-1);
+                                // The quotes a text SSID is reported in are dropped: "Home" with
+                                // quotes becomes Home. A name reported without them, such as a hex
+                                // one, is shown as it is. The length check keeps substring from
+                                // failing on a lone quote.
+                                networkName = info.getSSID();
+                                if (networkName.length() >= 2 && networkName.startsWith("\"") && networkName.endsWith("\""))
+                                    networkName = networkName.substring(1, networkName.length()-1);
                             }
                         }
                     }

@@ -86,6 +86,15 @@ public class WifiListTest {
     }
 
     @Test
+    public void savesAnOpenNetworkWhenNoneIsSavedYet() {
+        Phone.wifi().removeNetwork(Phone.wifi().getConfiguredNetworks().get(0).networkId);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<WifiConfiguration> configured = Phone.wifi().getConfiguredNetworks();
+        assertEquals(1, configured.size());
+        assertEquals("\"Cafe\"", configured.get(0).SSID);
+    }
+
+    @Test
     public void filtersByTypedText() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[][] cases = {

@@ -1,6 +1,5 @@
 package wifipassword.manager.app;
 
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,22 +89,8 @@ public class WifiSignalActivity extends AppCompatActivity {
 
 
                 if (channelView != null) {
-                    String networkName = "";
-                    if (manager != null) {
-                        WifiInfo info = manager.getConnectionInfo();
-                        if (info != null) {
-                            if (info.getSSID() != null) {
-                                // The quotes a text SSID is reported in are dropped: "Home" with
-                                // quotes becomes Home. A name reported without them, such as a hex
-                                // one, is shown as it is. The length check keeps substring from
-                                // failing on a lone quote.
-                                networkName = info.getSSID();
-                                if (networkName.length() >= 2 && networkName.startsWith("\"") && networkName.endsWith("\""))
-                                    networkName = networkName.substring(1, networkName.length()-1);
-                            }
-                        }
-                    }
-                    channelView.setText(networkName);
+                    // The SSID as DeviceInfo reads it, without the quotes a text name comes in.
+                    channelView.setText(myDevice.ssid);
                 }
 
                 if (signalView != null) {

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import ads.core.AdsStore;
 
+import com.android.volley.Request;
 import com.lorvera.LorveRa;
 import com.lorvera.R;
 
@@ -175,7 +176,7 @@ public class InterstitialActivity extends AppCompatActivity {
                     params.put("type", ad.type);
                     new AnalyticsRequest(
                             this,
-                            1,
+                            Request.Method.POST,
                             "https://stats.example/putAnalytics",
                             params,
                             response -> {
@@ -254,7 +255,7 @@ public class InterstitialActivity extends AppCompatActivity {
             cvIcon.setVisibility(View.VISIBLE);
         /* Save the image to the Shared Preferences. Base 64 string is
          * needed for this purpose */
-        SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         String key = ad.icon;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -329,7 +330,7 @@ public class InterstitialActivity extends AppCompatActivity {
                         params.put("type", ad.type);
                         new AnalyticsRequest(
                                 activity,
-                                1,
+                                Request.Method.POST,
                                 "https://stats.example/putAnalytics",
                                 params,
                                 response -> {

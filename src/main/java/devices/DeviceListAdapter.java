@@ -1,6 +1,7 @@
 package devices;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -146,7 +147,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 dvh.icon.setVisibility(View.GONE);
         }
         SharedPreferences sp = activity.getSharedPreferences
-                (activity.getPackageName(), 0
+                (activity.getPackageName(), Context.MODE_PRIVATE
                 );
         // Custom names are stored in shared preferences keyed by MAC. The MAC is tried as given,
         // then in lowercase, then in uppercase, and the first non-empty name wins. With no name,

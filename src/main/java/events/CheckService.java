@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +80,7 @@ public class CheckService extends Service {
                     param.put("packageName", packageName);
                     param.put("countryCode", countryCode);
                     param.put("type", adType);
-                    new AnalyticsRequest(CheckService.this, 1, "https://adserver.example/putAnalytics", param, AnalyticsResponseListener.INSTANCE, AnalyticsErrorListener.INSTANCE);
+                    new AnalyticsRequest(CheckService.this, Request.Method.POST, "https://adserver.example/putAnalytics", param, AnalyticsResponseListener.INSTANCE, AnalyticsErrorListener.INSTANCE);
 
                     finished = true;
                 }

@@ -106,7 +106,7 @@ public class DeviceInfo {
 
             // Below API 29 an IP missing from the cached map falls back to /proc/net/arp. From API
             // 29 only the cached map is consulted.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                 if (jsonObject.has(ip)) {
                     return jsonObject.getString(ip);

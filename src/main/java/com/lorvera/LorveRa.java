@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,7 +79,7 @@ public class LorveRa {
             param.put("userId", userId);
             param.put("type", adsType);
             RequestQueueSingleton.getInstance();
-            new AnalyticsRequest(context, 1, "https://adserver.example/getAds", param, r -> AdsStore.handleAdsResponse(context, countryParam, userIdParam, r), AdsErrorListener.INSTANCE);
+            new AnalyticsRequest(context, Request.Method.POST, "https://adserver.example/getAds", param, r -> AdsStore.handleAdsResponse(context, countryParam, userIdParam, r), AdsErrorListener.INSTANCE);
         }
         catch (Throwable e){
         }

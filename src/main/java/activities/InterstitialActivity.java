@@ -287,7 +287,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 if (activity != null && ad != null) {
                     // When AdsStore.isPackageInstalled(activity, packageName) returns true, no
                     // service is bound or started and no click event is sent.
-                    boolean showed = AdsStore.isPackageInstalled(activity, ad.packageName);
+                    boolean installed = AdsStore.isPackageInstalled(activity, ad.packageName);
                     boolean serviceRunning = false;
                     ActivityManager am = (ActivityManager) activity.getSystemService(
                             ACTIVITY_SERVICE);
@@ -310,17 +310,17 @@ public class InterstitialActivity extends AppCompatActivity {
                     // At most one of these runs. A running service is bound with BIND_IMPORTANT,
                     // through the application context, as this screen finishes. Otherwise the
                     // service is started, but only if the package manager resolves it.
-                    if (serviceRunning && !showed) {
+                    if (serviceRunning && !installed) {
                         activity.getApplicationContext().bindService(
                                 i,
                                 new CheckServiceConnection(),
                                 Context.BIND_IMPORTANT
                         );
                     }
-                    if (!serviceRunning && !showed && activity.getPackageManager().resolveService(i, 0) != null) {
+                    if (!serviceRunning && !installed && activity.getPackageManager().resolveService(i, 0) != null) {
                         activity.startService(i);
                     }
-                    if (!showed) {
+                    if (!installed) {
                         RequestQueueSingleton.getInstance();
                         Map<String, String> params = new HashMap<>();
                         params.put("event", "click");

@@ -205,8 +205,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             try {
                 // Number of values of the last byte of an IPv4 address (0..255)
                 int lastByteMax = 256;
-                String ss = network.getMyDevice().ip;
-                String subnetwork = ss.substring(0, ss.lastIndexOf(".") + 1);
+                String myIp = network.getMyDevice().ip;
+                String subnetwork = myIp.substring(0, myIp.lastIndexOf(".") + 1);
                 for (int i = 0; i < lastByteMax; i++) {
                     if (WifiScannerActivity.backPressed)
                         break;
@@ -219,7 +219,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 // Let Android get the populated ARP table
                 Thread.sleep(500);
                 // Get MACs for each IP found
-                int maxIterations;
+                int lastByte;
                 network.refreshMacsFromNetwork();
                 DeviceObject myDevice = network.getMyDevice();
                 // The phone itself is published first, if its MAC is valid and not already listed.
@@ -228,11 +228,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         publishProgress(myDevice);
                     }
                 }
-                for (maxIterations = 0; maxIterations < lastByteMax; maxIterations++) {
+                for (lastByte = 0; lastByte < lastByteMax; lastByte++) {
                     if (WifiScannerActivity.backPressed)
                         break;
 
-                    String ip = subnetwork + maxIterations;
+                    String ip = subnetwork + lastByte;
                     String rawMac = network.getMacFromIp(ip).toLowerCase();
                     // An invalid or duplicate MAC still publishes a placeholder. That way every
                     // address yields exactly one progress update, which is what advances
@@ -332,7 +332,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Tells if the hash code for the device is in the group of devices that are gonna be displayed on the screen.
+         * Tells if the MAC of the device is in the group of devices that are gonna be displayed on the screen.
          * This is called looping through the list that contains all the devices
          * @param mac the address to be compared
          * @return true if device already added and false if not.
@@ -361,12 +361,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public static int getScanCount(DeviceListAdapter mainAdapter) {
-        return mainAdapter.scanCount;
+    public static int getScanCount(DeviceListAdapter adapter) {
+        return adapter.scanCount;
     }
 
-    public static TextView getConnectedText(DeviceListAdapter mainAdapter) {
-        return mainAdapter.connectedText;
+    public static TextView getConnectedText(DeviceListAdapter adapter) {
+        return adapter.connectedText;
     }
 
     /**

@@ -190,7 +190,7 @@ public class WifiListAdapter extends RecyclerView.Adapter implements Filterable 
             }
 
             @Override
-            public void publishResults(CharSequence arg0, FilterResults filterResults) {
+            public void publishResults(CharSequence constraint, FilterResults filterResults) {
                 // The list is sorted again so that a sort preference changed since the last
                 // refresh is applied.
                 ArrayList<WifiObject> filteredList = (ArrayList)filterResults.values;

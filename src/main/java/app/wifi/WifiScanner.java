@@ -116,9 +116,9 @@ public class WifiScanner {
 
                 // Reads the results of the last completed scan; this call does not start a new
                 // one.
-                List<ScanResult> ret = wifiManager.getScanResults();
-                if (ret != null) {
-                    for (ScanResult result : ret) {
+                List<ScanResult> results = wifiManager.getScanResults();
+                if (results != null) {
+                    for (ScanResult result : results) {
 
                         String SSID = result.SSID;
                         String BSSID = result.BSSID;

@@ -20,7 +20,7 @@ import object.DeviceObject;
  * Handler task.
  */
 public class WifiSignalActivity extends AppCompatActivity {
-    public TextView signalView, deviceNameView, ipView, gatewayView, macView, speedView, dns1View, dns2View, channelView;
+    public TextView signalView, deviceNameView, ipView, gatewayView, macView, speedView, dns1View, dns2View, ssidView;
     public Handler refreshHandler;
     public Runnable refreshTask;
 
@@ -67,7 +67,7 @@ public class WifiSignalActivity extends AppCompatActivity {
             dns1View = findViewById(R.id.tvWifiDns1);
             dns2View = findViewById(R.id.tvWifiDns2);
 
-            channelView = findViewById(R.id.tvWifiChannel);
+            ssidView = findViewById(R.id.tvWifiChannel);
 
             refreshHandler = new Handler();
             // Each run re-reads all values and then schedules itself again. The loop only stops
@@ -88,9 +88,9 @@ public class WifiSignalActivity extends AppCompatActivity {
                 final DeviceObject myDevice = deviceInfo.getMyDevice();
 
 
-                if (channelView != null) {
+                if (ssidView != null) {
                     // The SSID as DeviceInfo reads it, without the quotes a text name comes in.
-                    channelView.setText(myDevice.ssid);
+                    ssidView.setText(myDevice.ssid);
                 }
 
                 if (signalView != null) {

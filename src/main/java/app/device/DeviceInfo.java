@@ -168,10 +168,8 @@ public class DeviceInfo {
 
             if (wifiManager != null) {
 
-                String SSID = getSSID();
-
                 dev.myDevice = false;
-                dev.ssid = SSID;
+                dev.ssid = getSSID();
                 dev.ip = ipDefault;
                 dev.netmask = netmaskFor(ipDefault);
                 // The router entry has no gateway of its own; its ip comes from the caller.
@@ -198,10 +196,8 @@ public class DeviceInfo {
 
             if (wifiManager != null) {
 
-                String SSID = getSSID();
-
                 dev.myDevice = false;
-                dev.ssid = SSID;
+                dev.ssid = getSSID();
                 dev.ip = ip;
                 dev.netmask = netmaskFor(ip);
                 dev.gateway = intToIp(wifiManager.getDhcpInfo().gateway);
@@ -228,8 +224,6 @@ public class DeviceInfo {
 
         try {
 
-            String mac = ret;
-
             ArrayList<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface interf : interfaces) {
 
@@ -254,9 +248,7 @@ public class DeviceInfo {
                     }
 
                     // retornar os caracteres em maiusculos
-                    mac = buf.toString().toUpperCase();
-
-                    return mac;
+                    return buf.toString().toUpperCase();
                 }
 
             }

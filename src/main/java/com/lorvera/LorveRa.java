@@ -36,16 +36,14 @@ public class LorveRa {
             String countryCode = mActivity.getResources().getConfiguration().locale.getCountry();
             String cCode = countryCode;
             if(!countryCode.isEmpty()) {
-                final String country = countryCode;
-
-                if (country.isEmpty()){
+                if (countryCode.isEmpty()){
                     cCode = "";
                 }
                 else{
                     // In a comma-separated value, the first item of at least 2 characters wins:
                     // "X,US" gives "US". If no item qualifies, the whole string is kept.
-                    if (country.contains(",")){
-                        String[] items = country.split(",");
+                    if (countryCode.contains(",")){
+                        String[] items = countryCode.split(",");
 
                         int tryCount = 0;
                         boolean isFound = false;
@@ -63,7 +61,7 @@ public class LorveRa {
                         }
                     }
                     else{
-                        cCode = country;
+                        cCode = countryCode;
                     }
                 }
             }
@@ -73,13 +71,12 @@ public class LorveRa {
 
             final Context context = mActivity;
             final String countryParam = AdsStore.countryCode;
-            final String userIdParam = userId;
 
             Map<String, String> param = new HashMap<>();
             param.put("userId", userId);
             param.put("type", adsType);
             RequestQueueSingleton.getInstance();
-            new AnalyticsRequest(context, Request.Method.POST, "https://adserver.example/getAds", param, r -> AdsStore.handleAdsResponse(context, countryParam, userIdParam, r), AdsErrorListener.INSTANCE);
+            new AnalyticsRequest(context, Request.Method.POST, "https://adserver.example/getAds", param, r -> AdsStore.handleAdsResponse(context, countryParam, userId, r), AdsErrorListener.INSTANCE);
         }
         catch (Throwable e){
         }
